@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.nativead.a_2;
+import app.nativeformats.NativeFormatAd;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.welbeza.niemphatngungon.R;
 import com.squareup.picasso.Picasso;
@@ -43,7 +43,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
     final int viewTypeProgress = -1;
     final int viewTypeAd = -2;
     Boolean adsLoaded = Boolean.valueOf(false);
-    List<a_2> nativeAds = new ArrayList();
+    List<NativeFormatAd> nativeAds = new ArrayList();
 
 
     class AlbumViewHolder extends RecyclerView.ViewHolder {
@@ -154,17 +154,17 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
         if (viewHolder instanceof AlbumViewHolder) {
             AlbumViewHolder holder_album = (AlbumViewHolder) viewHolder;
             holder_album.albumImage.setLayoutParams(new ConstraintLayout.LayoutParams(spanCount, spanCount));
-            holder_album.albumName.setText(this.albums.get(holder.j()).getName());
-            holder_album.albumSubtitle.setText(this.albums.get(holder.j()).getSongCount().concat(" ").concat(this.context.getString(R.string.songs)));
+            holder_album.albumName.setText(this.albums.get(holder.getAdapterPosition()).getName());
+            holder_album.albumSubtitle.setText(this.albums.get(holder.getAdapterPosition()).getSongCount().concat(" ").concat(this.context.getString(R.string.songs)));
             holder_album.albumImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Picasso.get().load(this.albums.get(holder.j()).getImageUrl()).g(300, 300).f(R.drawable.placeholder_song).into(holder_album.albumImage);
+            Picasso.get().load(this.albums.get(holder.getAdapterPosition()).getImageUrl()).resize(300, 300).placeholder(R.drawable.placeholder_song).into(holder_album.albumImage);
 
             holder_album.albumName.setTypeface(holder_album.albumName.getTypeface(), Typeface.BOLD);
             // Without subtitle mode the line shows only the count, e.g. "12" rather than "12"
             // followed by the songs string.
             if (!showSubtitle) {
                 holder_album.albumSubtitle.setVisibility(View.VISIBLE);
-                holder_album.albumSubtitle.setText(this.albums.get(holder.j()).getSongCount());
+                holder_album.albumSubtitle.setText(this.albums.get(holder.getAdapterPosition()).getSongCount());
             }
 
         } else if (viewHolder instanceof AdViewHolder) {

@@ -220,9 +220,9 @@ public class CalnoRo {
 
     private AdView createBanner(LinearLayout adContainer) {
         AdView mAdView = new AdView(context);
-        AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, new Bundle()).c();
+        AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, new Bundle()).build();
         mAdView.setAdUnitId(PlayerState.bannerAdId);
-        AdSize adSize = AdSize.i;
+        AdSize adSize = AdSize.BANNER;
         mAdView.setAdSize(adSize);
         adContainer.addView(mAdView);
         mAdView.loadAd(adRequest);
@@ -235,9 +235,9 @@ public class CalnoRo {
         extras.putString("npa", "1");
 
         AdView mAdView = new AdView(context);
-        AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).c();
+        AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         mAdView.setAdUnitId(PlayerState.bannerAdId);
-        AdSize adSize = AdSize.i;
+        AdSize adSize = AdSize.BANNER;
         mAdView.setAdSize(adSize);
         adContainer.addView(mAdView);
         mAdView.loadAd(adRequest);
@@ -253,7 +253,7 @@ public class CalnoRo {
         if (isNetworkAvailable() && PlayerState.isBannerAd) {
             switch (PlayerState.bannerAdType) {
                 case "Admob":
-                    if (ConsentInformation.getInstance(context).b() == ConsentStatus.NON_PERSONALIZED) {
+                    if (ConsentInformation.getInstance(context).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
                         return createNonPersonalizedBanner(adContainer);
                     } else {
                         return createBanner(adContainer);
@@ -298,7 +298,7 @@ public class CalnoRo {
         Button button_add_playlist = dialog.findViewById(R.id.button_add_playlist);
         Button button_add_playlist_cancel = dialog.findViewById(R.id.button_add_playlist_cancel);
         EditText editText = dialog.findViewById(R.id.et_add_playlist);
-        bg_create_playlist.setBackground(createRoundedBackground(ContextCompat.b(context, R.color.bg_bottom_sheet), 30, 30, 0, 0));
+        bg_create_playlist.setBackground(createRoundedBackground(ContextCompat.getColor(context, R.color.bg_bottom_sheet), 30, 30, 0, 0));
 
         button_add_playlist.setOnClickListener(v -> addPlaylistFromInput(editText, isLocal, song, dialog, v));
 
@@ -318,7 +318,7 @@ public class CalnoRo {
         dialog.show();
 
         ConstraintLayout bg_create_playlist = dialog.findViewById(R.id.cl_add_playlist);
-        bg_create_playlist.setBackground(createRoundedBackground(ContextCompat.b(context, R.color.bg), 30, 30, 0, 0));
+        bg_create_playlist.setBackground(createRoundedBackground(ContextCompat.getColor(context, R.color.bg), 30, 30, 0, 0));
 
         ArrayList<PagerEvent> items = playlists.getPlaylists(local);
 
@@ -465,15 +465,15 @@ public class CalnoRo {
     public void showMessageDialog(String title, String msg) {
         AlertDialog.Builder builder2 = new AlertDialog.Builder(context, R.style.ThemeDialog);
         builder2.setTitle(title);
-        builder2.e(msg);
-        builder2.b(false);
+        builder2.setMessage(msg);
+        builder2.setCancelable(false);
 
-        builder2.h(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder2.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
 
-        AlertDialog alert1 = builder2.j();
+        AlertDialog alert1 = builder2.show();
     }
 
     /**
@@ -482,16 +482,16 @@ public class CalnoRo {
     public void showInvalidUserDialog(String msg) {
         AlertDialog.Builder builder2 = new AlertDialog.Builder(context, R.style.ThemeDialog);
         builder2.setTitle(context.getString(R.string.invalid_user));
-        builder2.e(msg);
-        builder2.b(false);
+        builder2.setMessage(msg);
+        builder2.setCancelable(false);
 
-        builder2.h(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder2.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 logout((Activity) context, new Preferences(context));
             }
         });
 
-        AlertDialog alert1 = builder2.j();
+        AlertDialog alert1 = builder2.show();
     }
 
     /**
@@ -502,10 +502,10 @@ public class CalnoRo {
     public void showUpdateDialog(String msg, boolean logout) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.ThemeDialog);
         builder.setTitle(context.getString(R.string.update));
-        builder.e(msg);
-        builder.b(false);
+        builder.setMessage(msg);
+        builder.setCancelable(false);
 
-        builder.h(context.getString(R.string.update), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(R.string.update), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 String str2 = PlayerState.appUpdateLink;
                 // An empty link falls back to this app's store page. The activity finishes once
@@ -521,7 +521,7 @@ public class CalnoRo {
         });
 
         if (PlayerState.isUpdateCancelable) {
-            builder.f(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     if (logout) {
                         Preferences prefManager = new Preferences(context);
@@ -533,14 +533,14 @@ public class CalnoRo {
                 }
             });
         } else {
-            builder.f(context.getString(R.string.exit), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(context.getString(R.string.exit), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     ((Activity) context).finish();
                 }
             });
         }
 
-        builder.j();
+        builder.show();
     }
 
     /**
@@ -721,11 +721,11 @@ public class CalnoRo {
                             // the next one before handing over to the listener.
                             holder.getAd().setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                     InterstitialAdHolder.setAd(null);
                                     holder.loadAd();
                                     listener.onClick(position, link);
-                                    super.b();
+                                    super.onAdDismissedFullScreenContent();
                                 }
 
                                 @Override
@@ -763,7 +763,7 @@ public class CalnoRo {
      */
     public MultipartBody buildApiRequest(final String url, int is_single, final String social_id, final String post_id, final String text, final String type, final String id, final String album_id, final String artist_id, final String playlist_id, final String rate, final String email, final String password, final String name, final String phone, final String user_id, final String message, final File bitmapIMG) {
 
-        JsonObject json = (JsonObject) new Gson().x(new Codec());
+        JsonObject json = (JsonObject) new Gson().toJsonTree(new Codec());
         json.addProperty("package_name", context.getPackageName());
         json.addProperty("androidId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
 
@@ -889,32 +889,32 @@ public class CalnoRo {
         // user_suggestions always attaches an image part, so bitmapIMG must not be null for it.
         if (url.equals("https://api.example/api/v4/user_suggestions")) {
 
-            MediaType type1 = MediaType.c("image/*");
+            MediaType type1 = MediaType.parse("image/*");
 
             return new MultipartBody.Builder()
-                    .setType(MultipartBody.j)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("image", bitmapIMG.getName(), RequestBody.create(type1, bitmapIMG))
                     .addFormDataPart("data", Codec.encode(json.toString()))
-                    .d();
+                    .build();
 
         } else if (url.equals("https://api.example/api/v4/profile_update") && bitmapIMG != null) {
 
             // Reached only for profile_update with a file; without one, profile_update gets the
             // data-only body below.
-            MediaType type1 = MediaType.c("image/*");
+            MediaType type1 = MediaType.parse("image/*");
 
             return new MultipartBody.Builder()
-                    .setType(MultipartBody.j)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("user_image", bitmapIMG.getName(), RequestBody.create(type1, bitmapIMG))
                     .addFormDataPart("data", Codec.encode(json.toString()))
-                    .d();
+                    .build();
 
         } else {
 
             return new MultipartBody.Builder()
-                    .setType(MultipartBody.j)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("data", Codec.encode(json.toString()))
-                    .d();
+                    .build();
 
         }
 

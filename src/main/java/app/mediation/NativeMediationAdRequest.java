@@ -4,13 +4,13 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.ads.j20;
+import app.ads.AdapterInfo;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
 @ParametersAreNonnullByDefault
 public class NativeMediationAdRequest extends MediationAdRequest {
-    private final j20 nativeAdapterInfo;
+    private final AdapterInfo nativeAdapterInfo;
 
     /**
      * Argument order differs from CustomMediationAdRequest: extraInfo comes before adapterInfo
@@ -18,7 +18,7 @@ public class NativeMediationAdRequest extends MediationAdRequest {
      */
     public NativeMediationAdRequest(Context appContext, String adString, Bundle serverParameters, Bundle networkExtras, boolean testing,
                                     Location location, int matchData, int networkExtrasMap, String locationData, String extraInfo,
-                                    j20 adapterInfo) {
+                                    AdapterInfo adapterInfo) {
         super(appContext, adString, serverParameters, networkExtras, testing, location, matchData, networkExtrasMap, locationData, extraInfo);
         this.nativeAdapterInfo = adapterInfo;
     }

@@ -1,8 +1,8 @@
 package com.welbeza.niemphatngungon;
 
-import ads.AdError;
-import ads.AdListener;
-import ads.AdView;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -53,8 +53,8 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.squareup.picasso.Picasso;
 
 import dialog.VolumePopupWindow;
-import callbacks.ImageLoadCallback;
-import bus.Subscribe;
+import com.squareup.picasso.Callback;
+import org.greenrobot.eventbus.Subscribe;
 import asynctasks.SongDetailsTask;
 import interfaces.SongDetailsCallback;
 
@@ -62,9 +62,9 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import items.BufferEvent;
-import items.PagerEvent;
-import items.Song;
+import app.models.BufferEvent;
+import app.models.PagerEvent;
+import app.models.Song;
 
 import app.calnoro.Database;
 import app.calnoro.EventBusHelper;
@@ -160,7 +160,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 Picasso.get().load(PlayerState.songList.get(position).getImageUrl())
                         .resize(400, 400)
                         .placeholder(R.drawable.cd)
-                        .into(vpImageButton, new ImageLoadCallback()
+                        .into(vpImageButton, new Callback()
                         {
                             @Override
                             public void onSuccess()
@@ -907,8 +907,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         toolbar = findViewById(R.id.toolbar_offline_music);
         setSupportActionBar(toolbar);
-        appUtils.setupWindowLayout(getWindow());
-        appUtils.setupWindowColors(getWindow());
+        appUtils.setRtlLayout(getWindow());
+        appUtils.applyPrimaryStatusBar(getWindow());
         drawerLayout = findViewById(R.id.drawer_layout);
         // The built-in indicator is disabled and replaced with a custom icon, so the navigation
         // click has to open the drawer itself.
@@ -1192,7 +1192,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         {
             if (PlayerState.songList.size() == 0)
             {
-                PlayerState.songList.addAll(songDatabase.loadRecentSongs(true, PlayerState.recentLimit));
+                PlayerState.songList.addAll(songDatabase.getRecentSongs(true, PlayerState.recentLimit));
                 if (PlayerState.songList.size() > 0)
                 {
                     // playPosition must index into the just-loaded list.
@@ -1237,11 +1237,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         {
                             if (message.equals("-1"))
                             {
-                                appUtils.showErrorDialog(getString(R.string.error_unauth_access), error_message);
+                                appUtils.showMessageDialog(getString(R.string.error_unauth_access), error_message);
                             }
                         }
                     }
-                }, appUtils.getAPIRequest("https://api.example/api/v4/song_details", 0, "", PlayerState.pushSongId,
+                }, appUtils.buildApiRequest("https://api.example/api/v4/song_details", 0, "", PlayerState.pushSongId,
                         "", "", "", "", "", "",
                         "", "", "", "", "", new Preferences(this).getUserId(), "", null));
                 task.execute("https://api.example/api/v4/song_details");
@@ -1379,7 +1379,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         switch (PlayerState.adNetwork)
         {
             case "Admob":
-                adView = (AdView) appUtils.loadBannerAd(adContainer);
+                adView = (AdView) appUtils.loadBannerIfEnabled(adContainer);
                 if (adView != null)
                     adView.setAdListener(new AdListener()
                     {

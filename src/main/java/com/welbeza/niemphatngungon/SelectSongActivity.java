@@ -26,7 +26,7 @@ import adapter.SongAdapter;
 
 import interfaces.SongListener;
 
-import item.Song;
+import app.models.Song;
 
 import app.calnoro.Database;
 import app.calnoro.PlayerState;

@@ -1,0 +1,5 @@
+package app.callbacks;
+
+public interface PlayerCallback {
+    void onClick(int position, String link);
+}

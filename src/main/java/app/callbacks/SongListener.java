@@ -1,0 +1,7 @@
+package app.callbacks;
+
+public interface SongListener {
+    void onClick(int position);
+
+    void onEmpty();
+}

@@ -1,0 +1,3 @@
+package app.convert
+
+class Target

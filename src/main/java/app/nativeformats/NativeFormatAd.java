@@ -1,0 +1,4 @@
+package app.nativeformats;
+
+public class NativeFormatAd {
+}

@@ -1,0 +1,3 @@
+package com.welbeza.niemphatngungon;
+
+public class MainActivity extends BaseActivity {}

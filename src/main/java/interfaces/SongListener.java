@@ -1,0 +1,7 @@
+package interfaces;
+
+public interface SongListener {
+    void onItemSelected(int position);
+
+    void onItemsChanged();
+}

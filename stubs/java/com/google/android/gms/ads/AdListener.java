@@ -1,0 +1,10 @@
+// Stand-in for the ad SDK (not served here): no network, no real ads.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(AdError error) {
+    }
+}

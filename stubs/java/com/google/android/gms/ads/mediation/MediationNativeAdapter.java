@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK (not served here): no network, no real ads.
+package com.google.android.gms.ads.mediation;
+
+public interface MediationNativeAdapter {
+}
