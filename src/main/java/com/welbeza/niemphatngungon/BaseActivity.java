@@ -991,6 +991,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         maxTitle = findViewById(R.id.tv_max_title);
         maxArtist = findViewById(R.id.tv_max_artist);
         fbButton = findViewById(R.id.iv_fb);
+        updateFbButton();
 
         maxEqualizerButton.setOnClickListener(this);
         minPlayButton.setOnClickListener(this);
@@ -1196,7 +1197,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 if (PlayerState.songList.size() > 0)
                 {
                     // playPosition must index into the just-loaded list.
-                    EventBusHelper.getBus().post(PlayerState.songList.get(PlayerState.playPosition));
+                    EventBusHelper.getBus().postSticky(PlayerState.songList.get(PlayerState.playPosition));
                 }
             }
         }
