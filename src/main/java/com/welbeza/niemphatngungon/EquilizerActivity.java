@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * One slider a band of an Equalizer on the player's audio session (the output mix, session 0,
- * when there is no player).
+ * when there is no player). A new effect starts flat, so each slider starts at level 0.
  */
 public class EquilizerActivity extends AppCompatActivity {
 
@@ -27,7 +27,7 @@ public class EquilizerActivity extends AppCompatActivity {
             final short current = band;
             SeekBar seekBar = new SeekBar(this);
             seekBar.setMax(equalizer.getBandLevelRange()[1] - min);
-            seekBar.setProgress(equalizer.getBandLevel(band) - min);
+            seekBar.setProgress(-min);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -41,7 +41,7 @@ public class PlayerService extends Service {
 
         @Override
         public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-            EventBusHelper.getBus().postSticky(new BufferEvent("play", playWhenReady));
+            EventBusHelper.getBus().postSticky(new BufferEvent("play", getIsPlaying()));
         }
     };
 
@@ -53,8 +53,9 @@ public class PlayerService extends Service {
         return instance;
     }
 
+    /** True while a song plays or loads to play. */
     public static boolean getIsPlaying() {
-        return exoPlayer != null && exoPlayer.getPlayWhenReady();
+        return exoPlayer != null && exoPlayer.getPlayWhenReady() && exoPlayer.getPlaybackState() != Player.STATE_IDLE;
     }
 
     /** The current track's duration in ms, 0 when unknown. */
