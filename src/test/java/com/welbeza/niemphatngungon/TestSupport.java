@@ -2,13 +2,20 @@ package com.welbeza.niemphatngungon;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.calnoro.EventBusHelper;
 import app.calnoro.PlayerState;
@@ -19,6 +26,7 @@ import stubs.api.ApiServer;
 public class TestSupport {
     public static ApiServer server;
     public static String base;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     public static void reset() throws Exception {
         if (server == null) {
@@ -27,6 +35,7 @@ public class TestSupport {
             System.setProperty("api.base", base);
         }
         Robolectric.setupContentProvider(PicassoProvider.class);
+        services.clear();
         EventBusHelper.getBus().removeAllStickyEvents();
         if (PlayerService.exoPlayer != null) {
             PlayerService.exoPlayer.release();
@@ -42,6 +51,17 @@ public class TestSupport {
         PlayerState.pushType = "";
         PlayerState.adNetwork = "";
         PlayerState.adCount = 0;
+    }
+
+    /** Runs the services that the app started, as the system would: one instance a service. */
+    public static void runStartedServices() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            services.computeIfAbsent(name, n -> Robolectric.buildService(
+                    n.endsWith("PlayerService") ? PlayerService.class : DownloadService.class).create())
+                    .withIntent(intent).startCommand(0, 0);
+        }
     }
 
     /** A catalogue song of the stand-in, as song_details gives it. */
