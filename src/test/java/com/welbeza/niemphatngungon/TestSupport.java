@@ -58,8 +58,8 @@ public class TestSupport {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
             String name = intent.getComponent().getClassName();
-            services.computeIfAbsent(name, n -> Robolectric.buildService(
-                    n.endsWith("PlayerService") ? PlayerService.class : DownloadService.class).create())
+            services.computeIfAbsent(name, n -> n.endsWith("PlayerService")
+                    ? Robolectric.buildService(PlayerService.class).create() : Robolectric.buildService(DownloadService.class).create())
                     .withIntent(intent).startCommand(0, 0);
         }
     }
