@@ -1,5 +1,5 @@
 // Stand-in for the app's API server, which can't be had here: answers song_details from
-// stubs/api/catalogue.json, records song_download and serves the catalogue's audio and image files.
+// stubs/api/catalogue.json (refusing undecodable requests and refused users), records song_download and serves the catalogue's audio and image files.
 package stubs.api;
 
 import com.google.gson.JsonArray;
@@ -19,10 +19,14 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ApiServer {
     private final File dataDir;
     private final List<String> downloads = Collections.synchronizedList(new ArrayList<>());
+    /** Users whose requests the server refuses as unauthorized. */
+    public final Set<String> refusedUsers = ConcurrentHashMap.newKeySet();
     private HttpServer server;
     private String base;
 
@@ -54,7 +58,7 @@ public class ApiServer {
         JsonObject answer = new JsonObject();
         JsonArray songs = new JsonArray();
         JsonObject data = readData(ex);
-        if (data == null) {
+        if (data == null || refusedUsers.contains(data.has("user_id") ? data.get("user_id").getAsString() : "")) {
             answer.addProperty("status", "0");
             answer.addProperty("message", "-1");
             answer.addProperty("error_message", "Unauthorized access");

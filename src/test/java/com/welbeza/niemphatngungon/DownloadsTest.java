@@ -9,10 +9,12 @@ import android.database.*;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -20,9 +22,6 @@ import java.util.ArrayList;
 
 import app.calnoro.*;
 import app.models.Song;
-import asynctasks.SongDetailsTask;
-import interfaces.SongDetailsCallback;
-import okhttp3.MultipartBody;
 
 /** Jobs 8, 9, 17, 20: downloads, pushed song, downloaded and device song lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +114,7 @@ public class DownloadsTest {
     }
 
     @Test
-    public void pushedSongReplacesQueueAndPlays_undecodableRequestIsRefused() throws Exception {
+    public void pushedSongReplacesQueueAndPlays_refusedUserGetsDialog() throws Exception {
         PlayerState.pushSongId = "2";
         PlayerState.pushType = "song";
         PlayerState.isOnline = false;
@@ -126,13 +125,15 @@ public class DownloadsTest {
         assertTrue(PlayerState.isOnline);
         assertEquals(TestSupport.base + "/files/song2.wav", playing());
 
-        String[] message = new String[1];
-        new SongDetailsTask(new SongDetailsCallback() {
-            public void onStart() { }
-            public void onEnd(String status, String m, String e, ArrayList<Song> songs) { message[0] = m; }
-        }, new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("data", "%%%").build())
-                .execute("https://api.example/api/v4/song_details");
-        TestSupport.idleUntil(() -> message[0] != null);
-        assertEquals("-1", message[0]);
+
+        PlayerState.pushSongId = "2";
+        PlayerState.pushType = "song";
+        TestSupport.server.refusedUsers.add("9");
+        app.getSharedPreferences("settings", 0).edit().putString("user_id", "9").commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        TestSupport.server.refusedUsers.clear();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(app.getString(R.string.error_unauth_access), title.getText().toString());
     }
 }
