@@ -32,8 +32,9 @@ public class TestSupport {
         if (server == null) {
             server = new ApiServer(new File("stubs/api"));
             base = server.start(0);
-            System.setProperty("api.base", base);
         }
+        // Each Robolectric sandbox has its own server; the property is the JVM's.
+        System.setProperty("api.base", base);
         Robolectric.setupContentProvider(PicassoProvider.class);
         services.clear();
         EventBusHelper.getBus().removeAllStickyEvents();
