@@ -12,12 +12,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.calnoro.EventBusHelper;
 import app.calnoro.PlayerState;
 import app.models.Song;
 import stubs.api.ApiServer;
@@ -37,7 +38,8 @@ public class TestSupport {
         System.setProperty("api.base", base);
         Robolectric.setupContentProvider(PicassoProvider.class);
         services.clear();
-        EventBusHelper.getBus().removeAllStickyEvents();
+        // A fresh bus: no sticky events, and no activity of an earlier test still subscribed.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         if (PlayerService.exoPlayer != null) {
             PlayerService.exoPlayer.release();
             PlayerService.exoPlayer = null;
