@@ -44,6 +44,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
     final int viewTypeAd = -2;
     Boolean adsLoaded = Boolean.valueOf(false);
     List<NativeFormatAd> nativeAds = new ArrayList();
+    ProgressViewHolder footerHolder;
 
 
     class AlbumViewHolder extends RecyclerView.ViewHolder {
@@ -72,7 +73,8 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
             if (lowerCase.toString().length() > 0) {
                 ArrayList<Album> tempList = new ArrayList<>();
                 for (int i = 0; i < AlbumsAdapter.this.searchableAlbums.size(); i++) {
-                    if (AlbumsAdapter.this.searchableAlbums.get(i).getName().toLowerCase().contains(lowerCase)) {
+                    // Ad slots are null entries and never match a query.
+                    if (AlbumsAdapter.this.searchableAlbums.get(i) != null && AlbumsAdapter.this.searchableAlbums.get(i).getName().toLowerCase().contains(lowerCase)) {
                         tempList.add(AlbumsAdapter.this.searchableAlbums.get(i));
                     }
                 }
@@ -97,11 +99,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
     }
 
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static: holds the bar of the most recently created footer holder, shared by every
-         * adapter instance.
-         */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
 
         private ProgressViewHolder(View view) {
@@ -130,9 +128,9 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
 
 
     public void hideProgressBar() {
-        // Until a footer holder is created the static field is null; the catch absorbs that.
+        // Until a footer holder is created footerHolder is null; the catch absorbs that.
         try {
-            ProgressViewHolder.progressBar.setVisibility(View.GONE);
+            footerHolder.progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,14 +188,14 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
         } else if (getItemCount() <= 10) {
             // A count of 10 or less means at most 9 albums: 9 albums plus the footer is 10, so the
             // spinner is hidden.
-            ProgressViewHolder.progressBar.setVisibility(View.GONE);
+            ((ProgressViewHolder) viewHolder).progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == -1) {
-            return new ProgressViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false));
+            return footerHolder = new ProgressViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false));
         }
         if (viewType == -2) {
             return new AdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_ads, parent, false));

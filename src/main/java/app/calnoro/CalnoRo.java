@@ -393,6 +393,7 @@ public class CalnoRo {
 
             } while (songCursor.moveToNext());
         }
+        if (songCursor != null) songCursor.close();
         long cTime = System.currentTimeMillis();
     }
 

@@ -1258,6 +1258,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy()
     {
+        adHandler.removeCallbacks(showAdRunnable);
+        if (adView != null) adView.destroy();
         try
         {
             songDatabase.close();

@@ -59,7 +59,7 @@ public class SelectSongActivity extends AppCompatActivity {
                     database.removeSong(selectedSongs.get(i).getId(), false);
                 }
             }
-            Toast.makeText(this, getString(R.string.add_to_playlist), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(sourceType.equals(getString(R.string.edit)) ? R.string.remove : R.string.add_to_playlist), Toast.LENGTH_SHORT).show();
             finish();
         } else {
             Toast.makeText(this, getString(R.string.select_song), Toast.LENGTH_SHORT).show();

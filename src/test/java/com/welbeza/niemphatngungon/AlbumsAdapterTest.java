@@ -27,7 +27,7 @@ public class AlbumsAdapterTest {
         TestSupport.reset();
     }
 
-    // Job 27: album, ad and footer rows; the filter narrows and widens again.
+    // Job 27: album, ad and footer rows; the filter skips ad slots, narrows and widens again.
     @Test
     public void rowsAndFilter() throws Exception {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -46,7 +46,6 @@ public class AlbumsAdapterTest {
         assertEquals("3 " + a.getString(R.string.songs), ((TextView) rv.getChildAt(0).findViewById(R.id.tv_home_album_sub)).getText().toString());
         assertEquals(R.id.rl_native_ad, rv.getChildAt(1).getId());
         assertNotNull(rv.getChildAt(3).findViewById(R.id.progressBar));
-        albums.remove(null);
         adapter.getFilter().filter("ab");
         TestSupport.idleUntil(() -> adapter.getItemCount() == 2);
         assertEquals(2, adapter.getItemCount());
@@ -56,7 +55,7 @@ public class AlbumsAdapterTest {
         adapter.getFilter().filter("ab");
         TestSupport.idleUntil(() -> adapter.getItemCount() == 2);
         adapter.getFilter().filter("");
-        TestSupport.idleUntil(() -> adapter.getItemCount() == 3);
-        assertEquals(3, adapter.getItemCount());
+        TestSupport.idleUntil(() -> adapter.getItemCount() == 4);
+        assertEquals(4, adapter.getItemCount());
     }
 }

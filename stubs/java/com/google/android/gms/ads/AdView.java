@@ -37,6 +37,11 @@ public class AdView extends FrameLayout {
         });
     }
 
+    /** A pending load report is no longer delivered. */
+    public void destroy() {
+        adListener = null;
+    }
+
     /** The request passed to the last loadAd. */
     public AdRequest getAdRequest() {
         return adRequest;
