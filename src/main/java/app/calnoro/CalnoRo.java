@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
-import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -55,7 +54,6 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.annotations.SerializedName;
 import com.welbeza.niemphatngungon.DownloadService;
 import com.welbeza.niemphatngungon.MainActivity;
 import com.welbeza.niemphatngungon.PlayerService;
@@ -87,20 +85,19 @@ public class CalnoRo {
     private static final AccelerateInterpolator accelerateInterpolator = new AccelerateInterpolator();
     private static final OvershootInterpolator overshootInterpolator = new OvershootInterpolator(4);
 
-    @SerializedName("song_image")
     private final Context context;
 
     private PlayerCallback listener;
 
     private Database playlists;
 
-    public CalnoRo(Context action) {
-        context = action;
+    public CalnoRo(Context context) {
+        this.context = context;
         playlists = new Database(context);
     }
 
-    public CalnoRo(Context action, PlayerCallback playerCallback) {
-        context = action;
+    public CalnoRo(Context context, PlayerCallback playerCallback) {
+        this.context = context;
         listener = playerCallback;
     }
 
@@ -222,8 +219,7 @@ public class CalnoRo {
         AdView mAdView = new AdView(context);
         AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, new Bundle()).build();
         mAdView.setAdUnitId(PlayerState.bannerAdId);
-        AdSize adSize = AdSize.BANNER;
-        mAdView.setAdSize(adSize);
+        mAdView.setAdSize(AdSize.BANNER);
         adContainer.addView(mAdView);
         mAdView.loadAd(adRequest);
         return mAdView;
@@ -237,8 +233,7 @@ public class CalnoRo {
         AdView mAdView = new AdView(context);
         AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         mAdView.setAdUnitId(PlayerState.bannerAdId);
-        AdSize adSize = AdSize.BANNER;
-        mAdView.setAdSize(adSize);
+        mAdView.setAdSize(AdSize.BANNER);
         adContainer.addView(mAdView);
         mAdView.loadAd(adRequest);
         return mAdView;
@@ -378,23 +373,21 @@ public class CalnoRo {
 
         if (songCursor != null && songCursor.moveToFirst()) {
             do {
-                String d = String.valueOf(songCursor.getLong(songCursor.getColumnIndex(MediaStore.MediaColumns._ID)));
-                String t = songCursor.getString(songCursor.getColumnIndex(MediaStore.MediaColumns.TITLE));
+                String id = String.valueOf(songCursor.getLong(songCursor.getColumnIndex(MediaStore.MediaColumns._ID)));
+                String title = songCursor.getString(songCursor.getColumnIndex(MediaStore.MediaColumns.TITLE));
 
-                Uri data = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, d);
+                Uri data = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
                 Uri img = getAlbumArtUri(songCursor.getLong(songCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
-                context.getString(R.string.title);
 
                 // The song URL is the MediaStore content URI built from the row id; the "0" fields
                 // and false are fixed for local songs.
-                localSong = new Song(d, data.toString(), img.toString(), t, "0", "0", "0", false);
+                localSong = new Song(id, data.toString(), img.toString(), title, "0", "0", "0", false);
 
                 PlayerState.localSongs.add(localSong);
 
             } while (songCursor.moveToNext());
         }
         if (songCursor != null) songCursor.close();
-        long cTime = System.currentTimeMillis();
     }
 
     /**
@@ -412,22 +405,17 @@ public class CalnoRo {
         long currentSeconds = (int) (millis / 1000);
         long totalSeconds = (int) (durationInMillis / 1000);
         double value = ((double) currentSeconds / totalSeconds) * 100;
-        return Double.valueOf(value).intValue();
+        return (int) value;
     }
 
     public int getScreenWidth() {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        Point size = new Point();
-        size.x = display.getWidth();
-        size.y = display.getHeight();
-        return size.x;
+        return display.getWidth();
     }
 
     public int getScreenHeight() {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        Point size = new Point();
-        size.x = display.getWidth();
-        return size.y = display.getHeight();
+        return display.getHeight();
     }
 
     /**
@@ -464,35 +452,35 @@ public class CalnoRo {
     }
 
     public void showMessageDialog(String title, String msg) {
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(context, R.style.ThemeDialog);
-        builder2.setTitle(title);
-        builder2.setMessage(msg);
-        builder2.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.ThemeDialog);
+        builder.setTitle(title);
+        builder.setMessage(msg);
+        builder.setCancelable(false);
 
-        builder2.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
 
-        AlertDialog alert1 = builder2.show();
+        builder.show();
     }
 
     /**
      * OK logs out: the player stops, the login is cleared and the activity finishes.
      */
     public void showInvalidUserDialog(String msg) {
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(context, R.style.ThemeDialog);
-        builder2.setTitle(context.getString(R.string.invalid_user));
-        builder2.setMessage(msg);
-        builder2.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.ThemeDialog);
+        builder.setTitle(context.getString(R.string.invalid_user));
+        builder.setMessage(msg);
+        builder.setCancelable(false);
 
-        builder2.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 logout((Activity) context, new Preferences(context));
             }
         });
 
-        AlertDialog alert1 = builder2.show();
+        builder.show();
     }
 
     /**
@@ -508,14 +496,14 @@ public class CalnoRo {
 
         builder.setPositiveButton(context.getString(R.string.update), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                String str2 = PlayerState.appUpdateLink;
+                String link = PlayerState.appUpdateLink;
                 // An empty link falls back to this app's store page. The activity finishes once
                 // the viewer is launched.
-                if (str2.equals("")) {
-                    str2 = "http://play.google.com/store/apps/details?id=" + context.getPackageName();
+                if (link.equals("")) {
+                    link = "http://play.google.com/store/apps/details?id=" + context.getPackageName();
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(str2));
+                intent.setData(Uri.parse(link));
                 context.startActivity(intent);
                 ((Activity) context).finish();
             }
@@ -612,16 +600,15 @@ public class CalnoRo {
             file_path.mkdirs();
         }
 
-        Random rnd = new Random();
+        Random random = new Random();
 
-        long randomTimestamp = System.currentTimeMillis();
-        String timestamp = String.valueOf(randomTimestamp);
+        String timestamp = String.valueOf(System.currentTimeMillis());
         // The name is a random number below 999999 followed by five timestamp digits, leaving out
         // the last digit. A timestamp ending in 8123456 and a random 4021 give 402112345.mp3.
-        String ran = timestamp.substring(timestamp.length() - 6, timestamp.length() - 1);
-        String rand = rnd.nextInt(999999) + ran;
+        String timeDigits = timestamp.substring(timestamp.length() - 6, timestamp.length() - 1);
+        String baseName = random.nextInt(999999) + timeDigits;
 
-        String file_name = rand + ".mp3";
+        String file_name = baseName + ".mp3";
 
         //DEFINE FILE SAVE PATH
         File file = new File(file_path, file_name);
@@ -770,7 +757,6 @@ public class CalnoRo {
 
         Log.e("androidId", Codec.encode(json.toString()));
 
-        bitmapIMG:
         switch (url) {
             case "https://api.example/api/v4/social_login":
                 json.addProperty("name", name);
@@ -884,7 +870,7 @@ public class CalnoRo {
                 json.addProperty("user_id", user_id);
                 json.addProperty("title", name);
                 json.addProperty("message", message);
-                break bitmapIMG;
+                break;
         }
 
         // user_suggestions always attaches an image part, so bitmapIMG must not be null for it.
