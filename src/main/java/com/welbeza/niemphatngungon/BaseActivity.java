@@ -106,7 +106,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * building page 0 clear it so the next updateRotation(true) rebinds the spin instead of
      * resuming the old one.
      */
-    Boolean isLoading=false;
+    Boolean isRotationBound=false;
     Handler progressHandler = new Handler();
     Handler adHandler = new Handler();
     Preferences prefs;
@@ -140,9 +140,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         public Object instantiateItem(ViewGroup container, int position)
         {
             final View imageLayout = inflater.inflate(R.layout.layout_viewpager, container, false);
-            RoundedImageView vpImageButton = (RoundedImageView) imageLayout.findViewById(R.id.image);
-            ImageView playImageButton = (ImageView) imageLayout.findViewById(R.id.iv_vp_play);
-            final ProgressBar loading = (ProgressBar) imageLayout.findViewById(R.id.loading);
+            RoundedImageView vpImageButton = imageLayout.findViewById(R.id.image);
+            ImageView playImageButton = imageLayout.findViewById(R.id.iv_vp_play);
+            final ProgressBar loading = imageLayout.findViewById(R.id.loading);
             // Records which list the pages were built from. updateSongInfo and the panel listener
             // compare it with PlayerState.adapterTag and reattach the adapter when the list has
             // changed.
@@ -192,7 +192,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     // Plays the page currently shown by the pager rather than this page's own
                     // position, because the listener does not capture position.
                     PlayerState.playPosition = songPager.getCurrentItem();
-                    isLoading = false;
+                    isRotationBound = false;
                     // The network check applies only to online lists. Offline songs always start.
                     if (PlayerState.isOnline && !appUtils.isNetworkAvailable())
                     {
@@ -208,11 +208,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
             });
-            // Building page 0 clears isLoading and makes it the spin target, so a freshly attached
-            // adapter rebinds the spin.
+            // Building page 0 clears isRotationBound and makes it the spin target, so a freshly
+            // attached adapter rebinds the spin.
             if (position == 0)
             {
-                isLoading = false;
+                isRotationBound = false;
                 currentSongImage = vpImageButton;
             }
             imageLayout.setTag("myview" + position);
@@ -254,8 +254,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         ImageView iv2=layout.findViewById(R.id.iv2);
         iv1.setColorFilter(ContextCompat.getColor(BaseActivity.this, R.color.black));
         iv2.setColorFilter(ContextCompat.getColor(BaseActivity.this, R.color.black));
-        VerticalSeekBar verticalSeekBar = (VerticalSeekBar)
-                layout.findViewById(R.id.seekbar_volume);
+        VerticalSeekBar verticalSeekBar = layout.findViewById(R.id.seekbar_volume);
         verticalSeekBar.getThumb().setColorFilter(ContextCompat.getColor(
                 this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         verticalSeekBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(
@@ -406,9 +405,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Drives the spinning cover art. false pauses the spin. true with isLoading clear starts a new
-     * spin on the current song's pager page and sets isLoading. true with isLoading already set
-     * only resumes the existing spin.
+     * Drives the spinning cover art. false pauses the spin. true with isRotationBound clear starts
+     * a new spin on the current song's pager page and sets isRotationBound. true with
+     * isRotationBound already set only resumes the existing spin.
      */
     public void updateRotation(Boolean status)
     {
@@ -416,9 +415,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         {
             if (!status)
                 spinAnimation.pause();
-            else if (!isLoading)
+            else if (!isRotationBound)
             {
-                isLoading = true;
+                isRotationBound = true;
                 if (currentSongImage != null)
                     currentSongImage.setAnimation(null);
                 // The tag format must match "myview" + position set in instantiateItem. A page
@@ -629,15 +628,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         spinAnimation = new SpinAnimation(0F, 360F,
                 Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         spinAnimation.setDuration(PlayerState.rotationDuration);
-        // -1 is Animation.INFINITE, so the spin repeats until paused or cancelled. Each turn takes
-        // PlayerState.rotationDuration ms at constant speed.
-        spinAnimation.setRepeatCount(-1);
+        // The spin repeats until paused or cancelled. Each turn takes PlayerState.rotationDuration
+        // ms at constant speed.
+        spinAnimation.setRepeatCount(Animation.INFINITE);
         spinAnimation.setInterpolator(new LinearInterpolator());
     }
 
     /**
      * Next, previous and play need a non-empty list. Online lists also need a connection. Clearing
-     * isLoading makes the next updateRotation(true) rebind the spin to the new song's page.
+     * isRotationBound makes the next updateRotation(true) rebind the spin to the new song's page.
      */
     public void playNext()
     {
@@ -650,7 +649,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
             else
             {
-                isLoading = false;
+                isRotationBound = false;
 
                 Intent playIntent = new Intent(this, PlayerService.class);
                 playIntent.setAction("action.ACTION_NEXT");
@@ -709,7 +708,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
             else
             {
-                isLoading = false;
+                isRotationBound = false;
 
                 Intent playIntent = new Intent(this, PlayerService.class);
                 playIntent.setAction("action.ACTION_PREVIOUS");
@@ -732,13 +731,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         try
         {
             minSeekBar.setProgress(appUtils.calculatePercent(PlayerService.exoPlayer.
-                    getCurrentPosition(), PlayerService.getInstance().getPlaybackMode()));
+                    getCurrentPosition(), PlayerService.getInstance().getDuration()));
             musicSeekBar.setProgress(appUtils.calculatePercent(PlayerService.exoPlayer.
-                    getCurrentPosition(), PlayerService.getInstance().getPlaybackMode()));
+                    getCurrentPosition(), PlayerService.getInstance().getDuration()));
             musicTimeText.setText(appUtils.formatTime(PlayerService.exoPlayer.
-                    getCurrentPosition(), PlayerService.getInstance().getPlaybackMode()));
+                    getCurrentPosition(), PlayerService.getInstance().getDuration()));
             musicTotalTimeText.setText(appUtils.formatTime(PlayerService.exoPlayer.
-                    getDuration(), PlayerService.getInstance().getPlaybackMode()));
+                    getDuration(), PlayerService.getInstance().getDuration()));
             musicSeekBar.setSecondaryProgress(PlayerService.exoPlayer.getBufferedPercentage());
 
             if (PlayerService.exoPlayer.getPlayWhenReady() && PlayerState.keepUpdatingProgress)
@@ -904,7 +903,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         adContainer = findViewById(R.id.ll_adView);
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingPanel = findViewById(R.id.sliding_layout);
         toolbar = findViewById(R.id.toolbar_offline_music);
         setSupportActionBar(toolbar);
         appUtils.setRtlLayout(getWindow());
@@ -941,15 +940,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         pagerAdapter = new SongPagerAdapter();
         navigationView = findViewById(R.id.nav_view);
-        songPager = (ViewPager) findViewById(R.id.viewPager_song);
+        songPager = findViewById(R.id.viewPager_song);
         // Keeps up to 5 pages on each side alive, so tag lookups for nearby songs find a view.
         songPager.setOffscreenPageLimit(5);
         minHeader = findViewById(R.id.rl_min_header);
         maxHeader = findViewById(R.id.ll_max_header);
         musicLoadingView = findViewById(R.id.rl_music_loading);
         ratingBar = findViewById(R.id.rb_music);
-        musicSeekBar = (SeekBar) findViewById(R.id.seekbar_music);
-        minSeekBar = (SeekBar) findViewById(R.id.seekbar_min);
+        musicSeekBar = findViewById(R.id.seekbar_music);
+        minSeekBar = findViewById(R.id.seekbar_min);
         minSeekBar.setPadding(0, 0, 0, 0);
         RelativeLayout rl = findViewById(R.id.rl);
         // An empty listener makes this layout clickable, so it consumes taps instead of letting
@@ -1035,7 +1034,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         {
             shuffleButton.setColorFilter(ContextCompat.getColor(this, R.color.primary));
         }
-        ImageView musicWhiteBlur = (ImageView) findViewById(R.id.iv_music_white_blur);
+        ImageView musicWhiteBlur = findViewById(R.id.iv_music_white_blur);
         // The blur covers the bottom half of the screen. For a 1920 px screen it is 960 px tall.
         RelativeLayout.LayoutParams blur_params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, appUtils.getScreenHeight() * 50 / 100);
@@ -1116,7 +1115,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             // Seeks only when the drag ends, sending one ACTION_SEEKTO. The bar position is
-            // converted by percentToMillis for the current playback mode.
+            // converted by percentToMillis against the current track's duration.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar)
             {
@@ -1127,7 +1126,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     Intent playIntent = new Intent(BaseActivity.this, PlayerService.class);
                     playIntent.setAction("action.ACTION_SEEKTO");
                     playIntent.putExtra("seekto", appUtils.percentToMillis(progress, PlayerService.
-                            getInstance().getPlaybackMode()));
+                            getInstance().getDuration()));
                     startService(playIntent);
                 }
                 catch (Exception e)
@@ -1252,7 +1251,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // Both need adContainer, minHeader and slidingPanel, so they run after the views are
         // bound. setupAd also builds the animations that scheduleAdHide's runnable uses.
         setupAd();
-        scheduleAdHide();
+        scheduleAdShow();
     }
 
     @Override
@@ -1295,15 +1294,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         switch (requestCode)
         {
             case 1:
             {
-                boolean AccessGranted = (grantResults.length > 0 && grantResults[0] ==
+                boolean accessGranted = (grantResults.length > 0 && grantResults[0] ==
                         PackageManager.PERMISSION_GRANTED);
-                if (!AccessGranted)
+                if (!accessGranted)
                 {
                     Toast.makeText(BaseActivity.this, getResources().getString(R.string.err_cannot_use_features)
                             , Toast.LENGTH_SHORT).show();
@@ -1360,7 +1359,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 super.onUserInteraction();
             }
         }
-        scheduleAdHide();
+        scheduleAdShow();
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -1410,7 +1409,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * Cancels any pending runnable and posts a new one, so each call restarts the delay. When it
      * fires, the ad slides in only if it loaded and the panel is collapsed.
      */
-    public void scheduleAdHide()
+    public void scheduleAdShow()
     {
         adHandler.removeCallbacks(showAdRunnable);
         showAdRunnable = new Runnable()
@@ -1426,14 +1425,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Key code 79 is KeyEvent.KEYCODE_HEADSETHOOK. Returning true consumes it, so super.onKeyDown
-     * never sees the headset button while this activity has focus.
+     * Returning true consumes KEYCODE_HEADSETHOOK, so super.onKeyDown never sees the headset
+     * button while this activity has focus.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Swallow the headset hook key
-        if (keyCode == 79)
+        if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK)
         {
             return true;
         }

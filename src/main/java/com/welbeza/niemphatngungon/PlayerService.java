@@ -59,7 +59,7 @@ public class PlayerService extends Service {
     }
 
     /** The current track's duration in ms, 0 when unknown. */
-    public long getPlaybackMode() {
+    public long getDuration() {
         long duration = exoPlayer == null ? C.TIME_UNSET : exoPlayer.getDuration();
         return duration == C.TIME_UNSET ? 0 : duration;
     }

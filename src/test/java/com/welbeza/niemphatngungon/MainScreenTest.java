@@ -44,7 +44,7 @@ import app.calnoro.PlayerState;
 import app.models.PagerEvent;
 import app.models.Song;
 
-/** Jobs 2-7 and 10-14: the main screen's player controls, pager, panel, ad and small handlers. */
+/** The main screen's player controls, pager, panel, ad and small handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private ActivityController<MainActivity> controller;
@@ -299,7 +299,7 @@ public class MainScreenTest {
     @Test
     public void upArrowHeadsetKeyAndDeniedPermission() {
         start(0);
-        assertTrue(activity.onKeyDown(79, new KeyEvent(KeyEvent.ACTION_DOWN, 79)));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_HEADSETHOOK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
         activity.onRequestPermissionsResult(1, new String[]{"p"}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.err_cannot_use_features), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
