@@ -35,15 +35,11 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
     ArrayList<Album> albums;
     ArrayList<Album> searchableAlbums;
     Boolean showSubtitle;
-    int spanCount = 0;
-    /**
-     * These mirror the -1 and -2 literals in getItemViewType and onCreateViewHolder; change them
-     * together.
-     */
+    int itemWidth = 0;
     final int viewTypeProgress = -1;
     final int viewTypeAd = -2;
-    Boolean adsLoaded = Boolean.valueOf(false);
-    List<NativeFormatAd> nativeAds = new ArrayList();
+    Boolean adsLoaded = false;
+    List<NativeFormatAd> nativeAds = new ArrayList<>();
     ProgressViewHolder footerHolder;
 
 
@@ -66,11 +62,11 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
 
         @Override
         protected Filter.FilterResults performFiltering(CharSequence query) {
-            CharSequence lowerCase = query.toString().toLowerCase();
+            String lowerCase = query.toString().toLowerCase();
             FilterResults results = new FilterResults();
             // Always filters from searchableAlbums, so a shorter query widens results again
             // instead of narrowing the previous result.
-            if (lowerCase.toString().length() > 0) {
+            if (lowerCase.length() > 0) {
                 ArrayList<Album> tempList = new ArrayList<>();
                 for (int i = 0; i < AlbumsAdapter.this.searchableAlbums.size(); i++) {
                     // Ad slots are null entries and never match a query.
@@ -93,7 +89,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
 
         @Override
         protected void publishResults(CharSequence query, FilterResults results) {
-            AlbumsAdapter.this.albums = (ArrayList) results.values;
+            AlbumsAdapter.this.albums = (ArrayList<Album>) results.values;
             AlbumsAdapter.this.notifyDataSetChanged();
         }
     }
@@ -118,12 +114,12 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public AlbumsAdapter(Context context, ArrayList<Album> albums, Boolean showCount) {
+    public AlbumsAdapter(Context context, ArrayList<Album> albums, Boolean showSubtitle) {
         this.context = context;
         this.albums = albums;
-        this.showSubtitle = showCount;
+        this.showSubtitle = showSubtitle;
         this.searchableAlbums = albums;
-        this.spanCount = new CalnoRo(context).calculateItemWidth(2, 5);
+        this.itemWidth = new CalnoRo(context).calculateItemWidth(2, 5);
     }
 
 
@@ -139,19 +135,18 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         if (isFooterPosition(position)) {
-            return -1;
+            return viewTypeProgress;
         }
         // Album rows use their own position as view type; positions are never negative, so they
-        // cannot clash with -1 or -2.
-        return this.albums.get(position) == null ? -2 : position;
+        // cannot clash with the footer or ad types.
+        return this.albums.get(position) == null ? viewTypeAd : position;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        RecyclerView.ViewHolder viewHolder = holder;
-        if (viewHolder instanceof AlbumViewHolder) {
-            AlbumViewHolder holder_album = (AlbumViewHolder) viewHolder;
-            holder_album.albumImage.setLayoutParams(new ConstraintLayout.LayoutParams(spanCount, spanCount));
+        if (holder instanceof AlbumViewHolder) {
+            AlbumViewHolder holder_album = (AlbumViewHolder) holder;
+            holder_album.albumImage.setLayoutParams(new ConstraintLayout.LayoutParams(itemWidth, itemWidth));
             holder_album.albumName.setText(this.albums.get(holder.getAdapterPosition()).getName());
             holder_album.albumSubtitle.setText(this.albums.get(holder.getAdapterPosition()).getSongCount().concat(" ").concat(this.context.getString(R.string.songs)));
             holder_album.albumImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -165,39 +160,30 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
                 holder_album.albumSubtitle.setText(this.albums.get(holder.getAdapterPosition()).getSongCount());
             }
 
-        } else if (viewHolder instanceof AdViewHolder) {
+        } else if (holder instanceof AdViewHolder) {
             AdViewHolder holder_ad = (AdViewHolder) holder;
             // Work is skipped once the container has children, so rebinding the same holder does
             // not stack views.
             if (holder_ad.adContainer.getChildCount() == 0) {
 
-                String s = PlayerState.adNetwork;
-                // The hash case is confirmed with equals, since different strings can share a hash
-                // code.
-                switch (s.hashCode()) {
-                    case 63116253:
-                        if (s.equals("Admob")) {
-
-                            return;
-
-                        }
+                switch (PlayerState.adNetwork) {
+                    case "Admob":
                         return;
-                    default:
                 }
             }
         } else if (getItemCount() <= 10) {
             // A count of 10 or less means at most 9 albums: 9 albums plus the footer is 10, so the
             // spinner is hidden.
-            ((ProgressViewHolder) viewHolder).progressBar.setVisibility(View.GONE);
+            ((ProgressViewHolder) holder).progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == -1) {
+        if (viewType == viewTypeProgress) {
             return footerHolder = new ProgressViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false));
         }
-        if (viewType == -2) {
+        if (viewType == viewTypeAd) {
             return new AdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_ads, parent, false));
         }
         return new AlbumViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_albums, parent, false));
