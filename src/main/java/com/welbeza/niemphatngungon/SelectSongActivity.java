@@ -66,8 +66,8 @@ public class SelectSongActivity extends AppCompatActivity {
         }
     }
 
-    private void onSelectAllChanged(CompoundButton compoundButton, boolean z) {
-        adapter.setSelectAll(z);
+    private void onSelectAllChanged(CompoundButton compoundButton, boolean isChecked) {
+        adapter.setSelectAll(isChecked);
         getSupportActionBar().setTitle(adapter.getSelectedCount() + " " + getString(R.string.selected));
     }
 
@@ -89,19 +89,19 @@ public class SelectSongActivity extends AppCompatActivity {
 
             // Clearing first keeps repeated calls from stacking several empty views.
             emptyContainer.removeAllViews();
-            View inflate = ((LayoutInflater)
+            View emptyView = ((LayoutInflater)
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.layout_err_nodata, null);
 
-            ((TextView) inflate.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_songs_found));
+            ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_songs_found));
             // The retry button is hidden and the empty view instead offers downloads and the
             // offline library as ways to get songs.
-            inflate.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            emptyView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
 
-            inflate.findViewById(R.id.btn_empty_downloads).setOnClickListener(this::openDownloads);
-            inflate.findViewById(R.id.btn_empty_music_lib).setOnClickListener(this::openOfflineMusic);
+            emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(this::openDownloads);
+            emptyView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(this::openOfflineMusic);
 
-            emptyContainer.addView(inflate);
+            emptyContainer.addView(emptyView);
         }
     }
 
@@ -119,21 +119,20 @@ public class SelectSongActivity extends AppCompatActivity {
         }
         database = new Database(this);
         statusBarHelper = new CalnoRo(this);
-        statusBarHelper = new CalnoRo(this);
         statusBarHelper.setRtlLayout(getWindow());
         statusBarHelper.applyPrimaryStatusBar(getWindow());
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_select);
+        toolbar = findViewById(R.id.toolbar_select);
         // The title always reads "<count> selected" and starts at 0 before anything is chosen.
         toolbar.setTitle("0 " + getString(R.string.selected));
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        addButton = (TextView) findViewById(R.id.tv_select_add);
+        addButton = findViewById(R.id.tv_select_add);
         addButton.setTypeface(addButton.getTypeface(), Typeface.BOLD);
 
-        emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
+        emptyContainer = findViewById(R.id.fl_empty);
         songs = new ArrayList<>();
         if (sourceType.equals(getString(R.string.recent))) {
             songs.addAll(database.getRecentSongs(false, PlayerState.recentLimit));
@@ -149,7 +148,7 @@ public class SelectSongActivity extends AppCompatActivity {
             // selection list leave PlayerState.allSongs as it is.
             songs.addAll(PlayerState.allSongs);
         }
-        recyclerView = (RecyclerView) findViewById(R.id.rv_select);
+        recyclerView = findViewById(R.id.rv_select);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -158,7 +157,7 @@ public class SelectSongActivity extends AppCompatActivity {
 
         adapter = new SongAdapter(this, songs, new SongListener() {
             @Override
-            public void onItemSelected(int i) {
+            public void onItemSelected(int position) {
                 getSupportActionBar().setTitle(adapter.getSelectedCount() + " " + getString(R.string.selected));
             }
 
