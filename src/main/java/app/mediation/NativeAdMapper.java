@@ -15,11 +15,7 @@ import app.nativeformats.NativeImage;
  */
 public abstract class NativeAdMapper {
 
-    /**
-     * Raw List, but only setImages writes it, so it holds the List<NativeImage> last passed in, or
-     * null before that.
-     */
-    private List images;
+    private List<NativeImage> images;
     private String headline;
     private String body;
     private String callToAction;
@@ -112,16 +108,16 @@ public abstract class NativeAdMapper {
         this.headline = headline;
     }
 
-    public final void setImages(List<NativeImage> list) {
-        this.images = list;
+    public final void setImages(List<NativeImage> images) {
+        this.images = images;
     }
 
     public final void setBody(String body) {
         this.body = body;
     }
 
-    public final void setIcon(NativeImage drawable) {
-        this.icon = drawable;
+    public final void setIcon(NativeImage icon) {
+        this.icon = icon;
     }
 
     public final void setCallToAction(String callToAction) {
