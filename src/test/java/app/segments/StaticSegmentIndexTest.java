@@ -10,7 +10,7 @@ import org.junit.Test;
 import app.timeline.Segment;
 
 public class StaticSegmentIndexTest {
-    /** Job 29: one fixed list at every time. */
+    /** One fixed list at every time. */
     @Test
     public void sameListAtEveryTime() {
         List<Segment> list = Collections.singletonList(new Segment());

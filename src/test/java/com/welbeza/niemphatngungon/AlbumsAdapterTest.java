@@ -27,7 +27,7 @@ public class AlbumsAdapterTest {
         TestSupport.reset();
     }
 
-    // Job 27: album, ad and footer rows; the filter skips ad slots, narrows and widens again.
+    // Album, ad and footer rows; the filter skips ad slots, narrows and widens again.
     @Test
     public void rowsAndFilter() throws Exception {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();

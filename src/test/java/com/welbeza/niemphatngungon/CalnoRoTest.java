@@ -83,7 +83,7 @@ public class CalnoRoTest {
         idle();
     }
 
-    /** Job 18: the examples and edge cases of the comments. */
+    /** The examples and edge cases of the comments. */
     @Test
     public void formatting() {
         assertEquals("0:01:05", calnoRo.formatTime(65_000, 3_700_000));
@@ -100,7 +100,7 @@ public class CalnoRoTest {
         assertEquals(33_000, calnoRo.percentToMillis(33, 100_000));
     }
 
-    /** Job 22: message, invalid user (logs out) and update dialogs. */
+    /** Message, invalid user (logs out) and update dialogs. */
     @Test
     public void dialogs() {
         calnoRo.showMessageDialog("Oops", "Try later");
@@ -136,7 +136,7 @@ public class CalnoRoTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 23: plays on every tap; the 3rd tap with an ad ready shows it first, and a missing ad still plays. */
+    /** Plays on every tap; the 3rd tap with an ad ready shows it first, and a missing ad still plays. */
     @Test
     public void showAdThenPlay() {
         calnoRo.showAdThenPlay(0, "");
@@ -159,7 +159,7 @@ public class CalnoRoTest {
         assertEquals(7, played.size());
     }
 
-    /** Job 24: song_details carries its fields in "data"; profile_update adds user_image only with a file. */
+    /** A song_details request carries its fields in "data"; profile_update adds user_image only with a file. */
     @Test
     public void buildApiRequest() throws Exception {
         Settings.Secure.putString(act.getContentResolver(), Settings.Secure.ANDROID_ID, "dev1");
@@ -182,7 +182,7 @@ public class CalnoRoTest {
         assertTrue(without.part(0).headers().get("Content-Disposition").contains("name=\"data\""));
     }
 
-    /** Jobs 25/26: banner only online with Admob on; consent picks the npa request. */
+    /** Banner only online with Admob on; consent picks the npa request. */
     @Test
     public void banner() {
         LinearLayout container = new LinearLayout(act);
@@ -202,7 +202,7 @@ public class CalnoRoTest {
         assertEquals(2, container.getChildCount());
     }
 
-    /** Job 25: RTL stays off with isRTL "false"; dp and item width use the screen density. */
+    /** RTL stays off with isRTL "false"; dp and item width use the screen density. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void windowHelpers() {

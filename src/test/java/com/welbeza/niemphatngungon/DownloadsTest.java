@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import app.calnoro.*;
 import app.models.Song;
 
-/** Jobs 8, 9, 17, 20: downloads, pushed song, downloaded and device song lists. */
+/** Downloads, pushed song, downloaded and device song lists. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     /** MediaStore stand-in: rows come sorted only when asked by title. */

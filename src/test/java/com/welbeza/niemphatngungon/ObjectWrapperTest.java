@@ -13,7 +13,7 @@ import app.dynamic.ObjectWrapperProxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObjectWrapperTest {
-    /** Job 28: null, same-process and other binders. */
+    /** Null, same-process and other binders. */
     @Test
     public void asInterface() {
         assertNull(IObjectWrapper.Stub.asInterface(null));

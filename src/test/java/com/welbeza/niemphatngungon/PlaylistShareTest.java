@@ -38,7 +38,7 @@ public class PlaylistShareTest {
         song = TestSupport.song("1", "Morning Tone");
     }
 
-    // Job 19: empty name toasts; a name creates the playlist, the add sheet lists it and a tap adds the song.
+    // Empty name toasts; a name creates the playlist, the add sheet lists it and a tap adds the song.
     @Test
     public void createsPlaylistAndAddsSong() {
         calnoRo.showCreatePlaylistSheet(song, false);
@@ -57,7 +57,7 @@ public class PlaylistShareTest {
         assertEquals("1", db.getPlaylistSongs(id, false).get(0).getId());
     }
 
-    // Job 21: a local song is shared as text, an online one with its stream.
+    // A local song is shared as text, an online one with its stream.
     @Test
     public void sharesLocalAsTextOnlineWithStream() {
         calnoRo.shareSong(song, true);

@@ -58,7 +58,7 @@ public class SelectSongTest {
         return s.getSupportActionBar().getTitle().toString();
     }
 
-    // Job 15: each source lists its songs; ticks and the select-all checkbox count in the title.
+    // Each source lists its songs; ticks and the select-all checkbox count in the title.
     @Test
     public void listsSourcesAndCountsSelection() {
         db.addToPlaylist(c, "7", false);
@@ -74,7 +74,7 @@ public class SelectSongTest {
         assertEquals("4 " + s.getString(R.string.selected), title(s));
     }
 
-    // Job 16: Add fills playlist pid and finishes, edit removes from recent, nothing ticked toasts.
+    // Add fills playlist pid and finishes, edit removes from recent, nothing ticked toasts.
     @Test
     public void addsOrRemovesSelected() {
         SelectSongActivity s = open("recent");

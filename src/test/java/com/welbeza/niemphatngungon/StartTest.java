@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import app.calnoro.Database;
 import app.calnoro.PlayerState;
 
-/** Job 1: the main screen starts with the recently played songs as its queue; writes target/main-screen.png. */
+/** The main screen starts with the recently played songs as its queue; writes target/main-screen.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
