@@ -42,7 +42,7 @@ public class DownloadActivity extends AppCompatActivity {
         for (Song song : songs) {
             titles.add(song.getTitle());
         }
-        ListView listView = (ListView) findViewById(R.id.lv_songs);
+        ListView listView = findViewById(R.id.lv_songs);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
         listView.setOnItemClickListener((parent, view, position, id) -> play(position));
     }
